@@ -28,6 +28,7 @@ import com.belriren.mytrackflowlibrary.utils.LibTFUtils;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.ByteBuffer;
@@ -198,14 +199,20 @@ public class AppDeviceDetails implements Choreographer.FrameCallback {
         }
     }
     /**
-     * Takes the constant name at index SDK_INT in the array returned by getFields(). This relies
-     * on that array order lining up with API levels.
+     * The name of the VERSION_CODES constant whose value is SDK_INT, for example "VANILLA_ICE_CREAM"
+     * for 35, or "" if there is none.
      */
     public String getSystemVersionCode() {
-        String release = Build.VERSION_CODES.class.
-                getFields()[android.os.Build.VERSION.SDK_INT].
-                getName();
-
+        String release = "";
+        for (Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (field.getInt(null) == android.os.Build.VERSION.SDK_INT) {
+                    release = field.getName();
+                }
+            } catch (Exception e) {
+                // Not a static int constant.
+            }
+        }
         return release + "";
     }
     public String getSystemVersion() {

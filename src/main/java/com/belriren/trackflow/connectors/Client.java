@@ -4,7 +4,6 @@ import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.belriren.mytrackflowlibrary.utils.LibConstants;
-import com.belriren.trackflow.utils.Constants;
 
 import java.net.URLEncoder;
 
@@ -43,8 +42,8 @@ public class Client {
 
                 // getString throws if either key is missing, which leaves mSocket null so a later
                 // call can try again.
-                String packageName = userDetails.getString(Constants.PACKAGE_NAME);
-                String deviceIdentifier = userDetails.getString(Constants.DEVICE_IDENTIFIER).trim();
+                String packageName = userDetails.getString(LibConstants.PACKAGE_NAME);
+                String deviceIdentifier = userDetails.getString(LibConstants.DEVICE_IDENTIFIER).trim();
                 // For example, key "k 1" and package "com.app" give
                 // "apiKey=k+1&pName=com.app&dId=...&platform=REACT_NATIVE&type=MOBILE".
                 opt.query =
@@ -54,7 +53,7 @@ public class Client {
                         "&platform=REACT_NATIVE&type=MOBILE"
                     );
                 // Handlers are attached before connect so the connection event cannot be missed.
-                mSocket = IO.socket(Constants.BASE_URL, opt);
+                mSocket = IO.socket(LibConstants.BASE_URL, opt);
                 listenEvents(apiKey);
                 mSocket.connect();
             } else if (!mSocket.connected()) {
