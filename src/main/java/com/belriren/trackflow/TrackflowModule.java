@@ -144,6 +144,7 @@ public class TrackflowModule extends ReactContextBaseJavaModule implements Activ
         new Trackflow(getReactApplicationContext(),getCurrentActivity()).deviceSpecification(promise);
     }
 
+  @ReactMethod
   public void requestRequiredPermission() {
     ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION",
               "android.permission.ACCESS_COARSE_LOCATION"},
