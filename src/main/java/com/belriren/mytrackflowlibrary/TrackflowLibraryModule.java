@@ -217,8 +217,8 @@ public class TrackflowLibraryModule implements ActivityCompat.OnRequestPermissio
         switch(requestCode){
             case 200:
                 // grantResults follows the order of the request array, so index 0 is
-                // ACCESS_FINE_LOCATION.
-                boolean locationAccepted = grantResults[0]==PackageManager.PERMISSION_GRANTED;
+                // ACCESS_FINE_LOCATION; a dismissed request delivers none.
+                boolean locationAccepted = grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED;
                 break;
         }
 

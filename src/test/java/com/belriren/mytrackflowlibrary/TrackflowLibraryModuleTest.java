@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The library's jobs through TrackflowLibraryModule, built as a caller builds it, on a Robolectric
@@ -71,6 +73,9 @@ public class TrackflowLibraryModuleTest {
         assertEquals("4096", details.getString("total_memory"));
         assertEquals("87%", details.getString("battery_level"));
         assertEquals(uuid(details.getString("token")), uuid(trackflowLibrary.metaInfo().getString("device_identifier")));
+
+        ShadowBuild.setRadioVersion(null); // a Wi-Fi-only tablet has no radio
+        assertEquals(uuid(trackflowLibrary.deviceDetails().getString("token")), uuid(trackflowLibrary.metaInfo().getString("device_identifier")));
     }
 
     @Test
@@ -84,8 +89,12 @@ public class TrackflowLibraryModuleTest {
     }
 
     @Test
-    public void memoryUsageIsUsedBytes() {
+    public void memoryUsageIsUsedBytes() throws Exception {
         assertEquals(String.valueOf(2560L << 20), trackflowLibrary.onMemoryUsageRequest());
+
+        ShadowProcess.setPid(999999999); // top lists no such process
+        assertEquals(String.valueOf(2560L << 20), trackflowLibrary.onMemoryUsageRequest());
+        assertEquals("-1", trackflowLibrary.deviceInitDetails().getJSONObject("build").getJSONObject("usages").getString("cpu_usage"));
     }
 
     @Test
@@ -137,5 +146,8 @@ public class TrackflowLibraryModuleTest {
         assertEquals(200, request.requestCode);
         assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
             Arrays.asList(request.requestedPermissions));
+
+        // A dismissed request delivers no results.
+        trackflowLibrary.onRequestPermissionsResult(200, request.requestedPermissions, new int[0]);
     }
 }

@@ -35,6 +35,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -149,7 +150,7 @@ public class AppDeviceDetails implements Choreographer.FrameCallback {
     /**
      * Runs top once and blocks until it prints. Keeps the first output line containing the pid
      * digits and returns its third whitespace-separated token, so the result depends on top's
-     * column layout.
+     * column layout. Without such a line or token, it returns "-1".
      */
     public String getCPUUsage() {
 
@@ -159,15 +160,17 @@ public class AppDeviceDetails implements Choreographer.FrameCallback {
 
         try {
             Process process = Runtime.getRuntime().exec(cmd);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            line = reader.readLine();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                line = reader.readLine();
+            }
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        String[] tokens = line.split("\\s+"); //Split by one or more spaces
+        String[] tokens = line == null ? new String[0] : line.split("\\s+"); //Split by one or more spaces
 
-        return tokens[2];
+        return tokens.length > 2 ? tokens[2] : "-1";
     }
 
 
@@ -287,7 +290,7 @@ public class AppDeviceDetails implements Choreographer.FrameCallback {
                 .length() % 10 + Build.HOST.length() % 10 + Build.ID.length() % 10 + Build.MANUFACTURER.length() % 10 + Build.MODEL
                 .length() % 10 + Build.PRODUCT.length() % 10 + Build.TAGS.length() % 10 + Build.TYPE.length() % 10 + Build.USER.length() % 10;
 
-        UUID m_deviceUUID = new UUID(m_szDevIDShort.hashCode(), Build.getRadioVersion().hashCode());
+        UUID m_deviceUUID = new UUID(m_szDevIDShort.hashCode(), Objects.hashCode(Build.getRadioVersion()));
 
         LibTFUtils.showLog("UUIDINGETID"+m_deviceUUID.toString());
         return  m_deviceUUID.toString();

@@ -20,11 +20,13 @@ public class LogcatAppData {
         StringBuilder log = new StringBuilder();
         try {
             Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-d"});
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                log.append(line).append('\n');
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    log.append(line).append('\n');
+                }
             }
+            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

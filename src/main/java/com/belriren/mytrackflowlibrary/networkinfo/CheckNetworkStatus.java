@@ -14,18 +14,23 @@ import com.belriren.mytrackflowlibrary.utils.LibConstants;
 public class CheckNetworkStatus {
 
     Context context;
+    // The one callback this process registers; it outlives each CheckNetworkStatus.
+    static ConnectivityManager.NetworkCallback networkCallback;
 
     public CheckNetworkStatus(Context ctx) {
         this.context = ctx;
     }
 
     public void networkDetails() {
+        if (networkCallback != null) {
+            return;
+        }
         try {
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
 
-            // Call once, because each call adds one more registered callback.
-            connMgr.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+            // Registered once, on the first call; later calls keep it.
+            connMgr.registerDefaultNetworkCallback(networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     LibConstants.isNetworkConnected = "Network_Available";
@@ -39,6 +44,7 @@ public class CheckNetworkStatus {
         }catch (Exception e){
             // Any failure, such as a missing permission, leaves this status string rather than
             // propagating.
+            networkCallback = null;
             LibConstants.isNetworkConnected = "Network_Exception_Occured";
         }
     }
