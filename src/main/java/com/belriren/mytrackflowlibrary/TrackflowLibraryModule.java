@@ -205,17 +205,13 @@ public class TrackflowLibraryModule implements ActivityCompat.OnRequestPermissio
                 permsRequestCode);
     }
     String[] permissions = new String[]{ "android.permission.FINE_LOCATION" };
-    /**
-     * Must stay equal to the case label in onRequestPermissionsResult, or the result is never
-     * matched.
-     */
-    int permsRequestCode = 200;
+    final int permsRequestCode = 200;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch(requestCode){
-            case 200:
+            case permsRequestCode:
                 // grantResults follows the order of the request array, so index 0 is
                 // ACCESS_FINE_LOCATION; a dismissed request delivers none.
                 boolean locationAccepted = grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED;

@@ -33,7 +33,7 @@ public class TrackflowModule extends ReactContextBaseJavaModule implements Activ
     "android.permission.FINE_LOCATION"
   };
   Activity activity = getCurrentActivity();
-  int permsRequestCode = 200;
+  final int permsRequestCode = 200;
 
   public TrackflowModule(ReactApplicationContext reactContext) {
     super(reactContext);
@@ -162,13 +162,13 @@ public class TrackflowModule extends ReactContextBaseJavaModule implements Activ
   }
 
   /**
-   * Only request code 200, the value of permsRequestCode, is handled.
+   * Only permsRequestCode is handled.
    */
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
     switch (requestCode) {
-      case 200: {
+      case permsRequestCode: {
         if (grantResults.length > 0) {
           int serviceLocation = grantResults[0];
         }
