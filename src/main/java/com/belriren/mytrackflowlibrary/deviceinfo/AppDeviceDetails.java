@@ -117,8 +117,6 @@ public class AppDeviceDetails implements Choreographer.FrameCallback {
      * "2560".
      */
     public String memoryUsageOnly() {
-        JSONObject jsonObject = new JSONObject();
-
         actMgr = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         memInfo = new ActivityManager.MemoryInfo();
         if (actMgr != null) {
@@ -216,7 +214,7 @@ public class AppDeviceDetails implements Choreographer.FrameCallback {
                 // Not a static int constant.
             }
         }
-        return release + "";
+        return release;
     }
     public String getSystemVersion() {
 
@@ -339,10 +337,9 @@ public class AppDeviceDetails implements Choreographer.FrameCallback {
         return macAddress;
     }
     private WifiInfo getdeviceWifiInfo() {
-        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
-            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            return wifiInfo;
+            return wifiManager.getConnectionInfo();
         }
         return null;
     }
@@ -419,7 +416,7 @@ public class AppDeviceDetails implements Choreographer.FrameCallback {
             deviceInfoJsonObject.put(LibConstants.BRAND_NAME, getBrandName());
             deviceInfoJsonObject.put(LibConstants.OS_NAME,getSystemOs());
             deviceInfoJsonObject.put(LibConstants.OS_VERSION,getSystemVersion());
-            deviceInfoJsonObject.put(LibConstants.BATTERY_LEVEL,String.valueOf(getBatteryLevel()+"%"));
+            deviceInfoJsonObject.put(LibConstants.BATTERY_LEVEL,getBatteryLevel()+"%");
             deviceInfoJsonObject.put(LibConstants.TOKEN,deviceToken);
         } catch (Exception e) {
             e.printStackTrace();
@@ -459,7 +456,7 @@ public class AppDeviceDetails implements Choreographer.FrameCallback {
             Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             int level = intent != null ? intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) : -1;
             int scale = intent != null ? intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1) : -1;
-            batteryLevel = (int) (((double) level / (double) scale) * 100);
+            batteryLevel = (int) (((double) level / scale) * 100);
         }
         return batteryLevel;
     }

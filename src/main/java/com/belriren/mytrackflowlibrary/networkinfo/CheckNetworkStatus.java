@@ -3,7 +3,6 @@ package com.belriren.mytrackflowlibrary.networkinfo;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
-import android.net.NetworkRequest;
 
 import com.belriren.mytrackflowlibrary.utils.LibConstants;
 
@@ -27,7 +26,6 @@ public class CheckNetworkStatus {
         }
         try {
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkRequest.Builder builder = new NetworkRequest.Builder();
 
             // Registered once, on the first call; later calls keep it.
             connMgr.registerDefaultNetworkCallback(networkCallback = new ConnectivityManager.NetworkCallback() {
