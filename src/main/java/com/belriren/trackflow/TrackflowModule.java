@@ -81,8 +81,8 @@ public class TrackflowModule extends ReactContextBaseJavaModule implements Activ
   @ReactMethod
   public void startTrackingServices(String apiKey,ReadableArray arr) {
     for (int i = 0; i < arr.size(); i++) {
-      String object = arr.getString(i);
-      switch (object){
+      String service = arr.getString(i);
+      switch (service){
         case "SHAKE":
           LibConstants.SHAKE_SERVICE = true;
           break;
@@ -111,8 +111,8 @@ public class TrackflowModule extends ReactContextBaseJavaModule implements Activ
 
 
     @ReactMethod
-    public void analyse(String nameSpace) {
-      new Trackflow(getReactApplicationContext(),getCurrentActivity()).screenNavigateCapture(false,nameSpace);
+    public void analyse(String route) {
+      new Trackflow(getReactApplicationContext(),getCurrentActivity()).screenNavigateCapture(false,route);
     }
 
     /**

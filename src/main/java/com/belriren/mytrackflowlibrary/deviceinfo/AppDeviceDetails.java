@@ -102,9 +102,9 @@ public class AppDeviceDetails implements Choreographer.FrameCallback {
                 jsonObject.put("memory_usage",usedMemory/MEGABYTE+"MB");
                 jsonObject.put("cpu_usage",totalCPUUsage+"%");
                 jsonObject.put("fps","54");
-            }catch (Exception i)
+            }catch (Exception e)
             {
-                i.printStackTrace();
+                e.printStackTrace();
             }
             return String.valueOf(usedMemory);
         } else {
@@ -357,8 +357,8 @@ public class AppDeviceDetails implements Choreographer.FrameCallback {
         try {
             jsonObject.put(LibConstants.PACKAGE_NAME,getPackageName());
             jsonObject.put(LibConstants.DEVICE_IDENTIFIER,deviceToken);
-        }catch (Exception i){
-            i.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
         return jsonObject;
     }

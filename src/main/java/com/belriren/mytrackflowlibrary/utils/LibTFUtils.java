@@ -43,8 +43,8 @@ public class LibTFUtils {
      * Keeps the text after the last dot, so "com.app.HomeScreen" gives "HomeScreen". A name
      * without dots comes back whole.
      */
-    public static String getScreenName(String ClassName){
-        return ClassName.substring(ClassName.lastIndexOf('.') + 1);
+    public static String getScreenName(String className){
+        return className.substring(className.lastIndexOf('.') + 1);
     }
 
 }
