@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * The "Trackflow" module as TrackflowPackage makes it, against the stand-in tracking server on
  * 127.0.0.1 in this JVM; the JavaScript side answers async storage requests as an app does.
- * Client is process-wide: the first job connects, and the others use that connection.
+ * Client is process-wide, so the tests run in name order: aStartTracking... connects, and the
+ * others use that connection.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -103,7 +104,7 @@ public class TrackflowModuleTest {
     }
 
     @Test
-    public void job01StartTrackingConnectsWithTheQueryAndSendsDeviceInit() throws Exception {
+    public void aStartTrackingConnectsWithTheQueryAndSendsDeviceInit() throws Exception {
         start();
         Map<?, ?> init = (Map<?, ?>) await(Events.EMIT_DEVICE_INIT).get(0);
         assertEquals(Arrays.asList("key 1"), server.query.get("apiKey"));
@@ -116,7 +117,7 @@ public class TrackflowModuleTest {
     }
 
     @Test
-    public void job02StartTrackingServicesAnswersOnlyTheNamedServices() throws Exception {
+    public void startTrackingServicesAnswersOnlyTheNamedServices() throws Exception {
         start("DEVICEINFO");
         // The client answers in order: a permission reply would come before the device info.
         server.request("permissions");
@@ -126,7 +127,7 @@ public class TrackflowModuleTest {
     }
 
     @Test
-    public void job03EachConstantIsAServiceThatStartTrackingServicesAccepts() throws Exception {
+    public void eachConstantIsAServiceThatStartTrackingServicesAccepts() throws Exception {
         Map<String, Object> constants = trackflow.getConstants();
         assertEquals(7, constants.size());
         for (Map.Entry<String, Object> constant : constants.entrySet()) {
@@ -137,14 +138,14 @@ public class TrackflowModuleTest {
     }
 
     @Test
-    public void job04AnalyseSendsTheScreenWithTheRoute() throws Exception {
+    public void analyseSendsTheScreenWithTheRoute() throws Exception {
         start();
         trackflow.analyse("Home");
         assertScreen("Home", await(Events.ON_SCREENSHOT_AUTOMATIC));
     }
 
     @Test
-    public void job05And07LogsReachTheServer() throws Exception {
+    public void logAndLogAsyncStorageReachTheServer() throws Exception {
         start();
         trackflow.log("custom text");
         trackflow.logAsyncStorage("{\"user\":\"ann\"}");
@@ -153,7 +154,7 @@ public class TrackflowModuleTest {
     }
 
     @Test
-    public void job06LogNetworkSendsTheLogAndThenTheScreen() throws Exception {
+    public void logNetworkSendsTheLogAndThenTheScreen() throws Exception {
         start();
         trackflow.logNetwork("GET /users 200");
         assertEquals(Arrays.asList("GET /users 200"), await(Events.EMIT_LOG));
@@ -161,7 +162,7 @@ public class TrackflowModuleTest {
     }
 
     @Test
-    public void job08GetDeviceSpecificationResolvesWithTheDeviceJson() throws Exception {
+    public void getDeviceSpecificationResolvesWithTheDeviceJson() throws Exception {
         Object[] resolved = new Object[1];
         trackflow.getDeviceSpecification(new PromiseImpl(args -> resolved[0] = args[0], null));
         JSONObject specification = new JSONObject((String) resolved[0]);
@@ -170,7 +171,7 @@ public class TrackflowModuleTest {
     }
 
     @Test
-    public void job09ScreenshotRequestIsAnsweredWithTheScreen() throws Exception {
+    public void screenshotRequestIsAnsweredWithTheScreen() throws Exception {
         start();
         server.request("screenshot web-7");
         List<Object> shot = await(Events.ON_SCREENSHOT);
@@ -179,7 +180,7 @@ public class TrackflowModuleTest {
     }
 
     @Test
-    public void job10And11PermissionAndDeviceInfoRequestsAreAnswered() throws Exception {
+    public void permissionAndDeviceInfoRequestsAreAnswered() throws Exception {
         start();
         server.request("permissions");
         server.request("info");
@@ -190,7 +191,7 @@ public class TrackflowModuleTest {
     }
 
     @Test
-    public void job12AsyncStorageRequestAsksJavaScriptWhichAnswers() throws Exception {
+    public void asyncStorageRequestAsksJavaScriptWhichAnswers() throws Exception {
         start();
         server.request("async");
         assertEquals(Arrays.asList("{\"theme\":\"dark\"}"), await(Events.DEV_ASYNC_RES));
@@ -198,7 +199,7 @@ public class TrackflowModuleTest {
     }
 
     @Test
-    public void job13ShakeSendsTheScreenAndRestSendsNothing() throws Exception {
+    public void shakeSendsTheScreenAndRestSendsNothing() throws Exception {
         start("SHAKE");
         SensorManager sensorManager = activity.getSystemService(SensorManager.class);
         SensorEventBuilder reading = SensorEventBuilder.newBuilder()
@@ -214,7 +215,7 @@ public class TrackflowModuleTest {
     }
 
     @Test
-    public void job14RequestRequiredPermissionAsksForLocationWithCode200() {
+    public void requestRequiredPermissionAsksForLocationWithCode200() {
         trackflow.requestRequiredPermission();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(200, request.requestCode);
