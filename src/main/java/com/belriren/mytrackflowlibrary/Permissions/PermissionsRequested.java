@@ -31,7 +31,7 @@ String packageName;
             if( permissions != null){
                 for(int i = 0; i < pack.requestedPermissions.length; i++){
 
-                    if(permissions[i].startsWith(("android.permission"))) {
+                    if(permissions[i].startsWith("android.permission")) {
                         // Checks the current process's grant, whatever packageName was given.
                         int res = context.checkCallingOrSelfPermission(permissions[i]);
                         if (res == PackageManager.PERMISSION_GRANTED) {
